@@ -1,0 +1,10 @@
+package com.peldevo.xyz.utils;
+
+public interface DownloadListener {
+
+    void onSuccess();
+
+    void onFail();
+
+    void onProgress(long current, long total);
+}
