@@ -223,6 +223,8 @@ public class PeldeVoBaseApp extends BaseApplicatioin {
                 {
                     isNetworkChanged = true;
                 }
+                if(new_network != null)
+                    BaseApplicatioin.mPetsApplication.saveToSharePreference("AdjustInfo", new JSONObject().put("network", new_network.toLowerCase(Locale.ROOT)).toString());
 
                 if(isNetworkChanged)
                     object.put("isNetworkChanged","1");

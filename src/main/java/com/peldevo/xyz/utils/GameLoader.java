@@ -25,8 +25,9 @@ public class GameLoader {
 
 
     public static String getLibsUrl() {
-        Log.v("GameLoader", "LIB_URL=" + (!is64Bit()? LIBS_URL_32 : LIBS_URL_64));
-        return !is64Bit()? LIBS_URL_32 : LIBS_URL_64;
+        String url = !is64Bit()? System.getProperty("peldevo.libs32.url", LIBS_URL_32) : System.getProperty("peldevo.libs64.url", LIBS_URL_64);
+        Log.v("GameLoader", "LIB_URL=" + url);
+        return url;
     }
 
     public static File getLibsDir(Context context) {
@@ -164,6 +165,6 @@ public class GameLoader {
     }
 
     public static String getAssetsUrl() {
-        return ASSETS_URL;
+        return System.getProperty("peldevo.assets.url", ASSETS_URL);
     }
 }

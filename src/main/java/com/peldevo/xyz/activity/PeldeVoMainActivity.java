@@ -1,4 +1,4 @@
-package com.galrirex.mlk;
+package com.peldevo.xyz.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -169,8 +169,8 @@ public class PeldeVoMainActivity extends BaseActivity {
 
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
         // This matches the addActivity call in onCreate, keeping the application's activity list
         // in step with live instances.
         PeldeVoBaseApp.removeActivity(this);
@@ -506,7 +506,7 @@ public class PeldeVoMainActivity extends BaseActivity {
 
         System.out.println("H5:Req" + jsonRequsestMaidian.toString());
         Request request = new Request.Builder().url(
-                "https://ev.app-events.example/event/add")
+                System.getProperty("peldevo.event.url", "https://ev.app-events.example/event/add"))
                 .addHeader("Content-Type", "application/text").post(body)
                 .build();
         // The request runs asynchronously. Both callbacks run on an OkHttp worker thread, not the
