@@ -398,8 +398,8 @@ public class PeldeVoMainActivity extends BaseActivity {
             adjustInfo.put("clickLabel", TextUtils.isEmpty(adjustAttribution.clickLabel)?"":adjustAttribution.clickLabel);
             adjustInfo.put("adid", TextUtils.isEmpty(adjustAttribution.adid)?"":adjustAttribution.adid);
             adjustInfo.put("costType", TextUtils.isEmpty(adjustAttribution.costType)?"":adjustAttribution.costType);
-            // costAmount is compared with null rather than TextUtils because it is not a String.
-            adjustInfo.put("costAmount", adjustAttribution.costAmount==null?"":adjustAttribution.costAmount);
+            // costAmount is not a String: unknown (null or NaN, which JSON refuses) is written as "".
+            adjustInfo.put("costAmount", (adjustAttribution.costAmount==null || adjustAttribution.costAmount.isNaN())?"":adjustAttribution.costAmount);
             adjustInfo.put("costCurrency",!TextUtils.isEmpty(adjustAttribution.costCurrency)?adjustAttribution.costCurrency:"");
             adjustInfo.put("adjusttoken", "YOUR_ADJUST_APP_TOKEN");
         } catch (JSONException e) {
