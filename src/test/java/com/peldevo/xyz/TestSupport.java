@@ -66,16 +66,18 @@ public class TestSupport extends Dispatcher {
                 : new MockResponse().setBody(new Buffer().write(body));
     }
 
-    /** The next event posted of that name, waiting up to ten seconds. */
+    /** An event posted of that name and not yet awaited, waiting up to ten seconds. */
     public JSONObject awaitEvent(String name) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        JSONObject event;
-        while ((event = events.poll(deadline - System.nanoTime(), TimeUnit.NANOSECONDS)) != null) {
-            if (name.equals(event.optString("en"))) {
-                return event;
+        do {
+            for (JSONObject event : events) {
+                if (name.equals(event.optString("en")) && events.remove(event)) {
+                    return event;
+                }
             }
-        }
-        throw new AssertionError("no event " + name);
+            Thread.sleep(20);
+        } while (System.nanoTime() < deadline);
+        throw new AssertionError("no event " + name + " in " + events);
     }
 
     /** Runs the main looper until the condition holds, up to ten seconds. */
