@@ -388,6 +388,10 @@ public class PeldeVoMainActivity extends BaseActivity {
 
 
         AdjustAttribution adjustAttribution = Adjust.getAttribution();
+        if (adjustAttribution == null) {
+            // no attribution received yet: every field is missing
+            adjustAttribution = new AdjustAttribution();
+        }
         try {
             adjustInfo.put("trackerToken", TextUtils.isEmpty(adjustAttribution.trackerToken)?"":adjustAttribution.trackerToken);
             adjustInfo.put("trackerName", TextUtils.isEmpty(adjustAttribution.trackerName)?"":adjustAttribution.trackerName);

@@ -77,12 +77,11 @@ public class GameLoader {
     }
 
     public static boolean unzip(String zipFile, String location) {
-        try {
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
             int size;
             byte[] buffer = new byte[1024];
             String targetPath = new File(location).getCanonicalPath() + File.separator;
 
-            ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry ze = zin.getNextEntry();
             while (ze != null) {
 
@@ -104,16 +103,15 @@ public class GameLoader {
                     if (!dir.isDirectory())
                         dir.mkdirs();
 
-                    FileOutputStream out = new FileOutputStream(unzipFile);
-                    while ((size = zin.read(buffer)) > 0)
-                        out.write(buffer, 0, size);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(unzipFile)) {
+                        while ((size = zin.read(buffer)) > 0)
+                            out.write(buffer, 0, size);
+                    }
                 }
 
                 ze = zin.getNextEntry();
             }
             zin.closeEntry();
-            zin.close();
 
         } catch (Exception e) {
             e.printStackTrace();

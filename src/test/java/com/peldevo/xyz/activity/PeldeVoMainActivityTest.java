@@ -159,6 +159,8 @@ public class PeldeVoMainActivityTest {
         assertEquals("Organic", info.getString("network"));
         assertEquals("", info.getString("costAmount"));
         assertEquals("", info.getString("campaign"));
+        Adjust.onCreate(null);
+        assertEquals("", new JSONObject(PeldeVoMainActivity.GetAdjustInfo()).getString("network"));
 
         assertTrue(activity.getCurFirstLoadWebV());
         activity.replaceFirstLoadWeb();
@@ -209,11 +211,20 @@ public class PeldeVoMainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", lastMessage("Local_Choose_File_Result").getString("error"));
+        assertOtherResultsAreNotTaken();
 
-        AndroidNDKHelper.sentMessages.clear();
         gameCalls("local_Choose_File_Start", json("select_pic_type", "1", "temp_save_image_path", "/tmp/head.jpg"));
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
         assertEquals("1", lastMessage("Local_Choose_File_Result").getString("error"));
+        assertOtherResultsAreNotTaken();
+    }
+
+    private void assertOtherResultsAreNotTaken() {
+        AndroidNDKHelper.sentMessages.clear();
+        Intent other = new Intent("other.action");
+        activity.startActivityForResult(other, 1);
+        shadowOf(activity).receiveResult(other, Activity.RESULT_CANCELED, null);
+        assertNull(lastMessage("Local_Choose_File_Result"));
     }
 }

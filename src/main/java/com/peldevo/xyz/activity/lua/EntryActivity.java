@@ -130,13 +130,15 @@ public class EntryActivity extends Activity {
                             String dirfilepath = GameLoader.getLibsDir(EntryActivity.this).getAbsolutePath();
                             boolean result = GameLoader.unzip(downloadPath, dirfilepath);
                             if(result){
-                                mLibsReady = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mLibsReady = true;
                                         checkResourceReady();
                                     }
                                 });
+                            }else{
+                                onFail();
                             }
                         }
                     }).start();
@@ -200,13 +202,15 @@ public class EntryActivity extends Activity {
                             String dirfilepath = GameLoader.getAssetsDir(EntryActivity.this).getAbsolutePath();
                             boolean result = GameLoader.unzip(downloadPath, dirfilepath);
                             if(result){
-                                mAssetsReady = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mAssetsReady = true;
                                         checkResourceReady();
                                     }
                                 });
+                            }else{
+                                onFail();
                             }
                         }
                     }).start();
@@ -217,6 +221,22 @@ public class EntryActivity extends Activity {
                 @Override
                 public void onFail() {
                     mDownloadError = true;
+
+                    if(getCanReDownload())
+                    {
+                        if(curHaveNetwork)
+                        {
+                            addexpdownload();
+                            mDownloadError = false;
+                            checkAssets();
+                            TouFangEventMgr.errEventPost("client_re_download", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                        }
+                    }else
+                    {
+                        if(curHaveNetwork) {
+                            TouFangEventMgr.errEventPost("client_re_download_error", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                        }
+                    }
                 }
             });
         }
@@ -317,12 +337,14 @@ public class EntryActivity extends Activity {
                     curState = checkNetwork(EntryActivity.this);
                     if(curState)
                     {
+                        curHaveNetwork = true;
                         mDownloadError = false;
                         checkLibs();
                         checkAssets();
                         cancelNetworkTimer();
                     }else
                     {
+                        cancelNetworkTimer();
                         checkWhileNetWork();
                     }
                 }

@@ -53,6 +53,7 @@ public class CameraManager {
 					ex.printStackTrace();
 				}
 				AndroidNDKHelper.SendMessageWithParameters("Local_Choose_File_Result", m_imagePickerJson);
+				m_imagePickerJson = null;
 				return true;
 			}
 
@@ -242,6 +243,7 @@ public class CameraManager {
 					e.printStackTrace();
 				}
 				AndroidNDKHelper.SendMessageWithParameters("Local_Choose_File_Result", m_imagePickerJson);
+				m_imagePickerJson = null;
 			}
 		});
 		dlg.show();
@@ -286,10 +288,10 @@ public class CameraManager {
 				realBitMap = Bitmap.createBitmap(bitMap,0,(int)(bitMapHeight/2-theHeightCut/2),bitMapWidth,theHeightCut,matrix,true);
 			}
 
-			FileOutputStream out = new FileOutputStream(myCaptureFile);
-			if (realBitMap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
-				out.flush();
-				out.close();
+			try (FileOutputStream out = new FileOutputStream(myCaptureFile)) {
+				if (realBitMap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+					out.flush();
+				}
 			}
 			realBitMap.recycle();
 			return true;
@@ -306,12 +308,15 @@ public class CameraManager {
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inStream.close();
 		return data;
 	}
 

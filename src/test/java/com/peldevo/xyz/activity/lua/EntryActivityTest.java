@@ -29,6 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
@@ -109,6 +117,27 @@ public class EntryActivityTest {
         support.awaitEvent("client_so_download_begin");
         shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
         support.awaitEvent("client_so_download_begin");
+    }
+
+    @Test
+    public void aFailedOrBrokenResourceDownloadIsDownloadedAgain() throws Exception {
+        new File(GameLoader.getLibsDir(app), "libcocos2dcpp.so").createNewFile();
+        byte[] resources = zip("version.json", "{\"version\":1,\"files\":[\"assets/main.lua\"]}", "assets/main.lua", "print(1)");
+        Queue<MockResponse> answers = new ConcurrentLinkedQueue<>(Arrays.asList(
+                new MockResponse().setResponseCode(404),
+                new MockResponse().setBody(new Buffer().write(Arrays.copyOf(resources, 45))),
+                new MockResponse().setBody(new Buffer().write(resources))));
+        support.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/assets.zip") ? answers.remove() : support.dispatch(request);
+            }
+        });
+
+        EntryActivity activity = Robolectric.buildActivity(EntryActivity.class).create().get();
+        waitFor(() -> opensGame(activity));
+        assertTrue(answers.isEmpty());
+        assertTrue(new File(GameLoader.getAssetsDir(app), "assets/main.lua").isFile());
     }
 
     @Test
