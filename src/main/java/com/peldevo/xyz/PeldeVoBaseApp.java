@@ -62,7 +62,7 @@ public class PeldeVoBaseApp extends BaseApplicatioin {
     }
     public  void setRealB()
     {
-        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("keyjoinbpage"+0+UMENG_CHANNEL,true);
         editor.putBoolean("keyjoinbpage"+0+"main",true);
@@ -82,7 +82,7 @@ public class PeldeVoBaseApp extends BaseApplicatioin {
         setAppKeyValue(Config_uc_addr_key, "uc.service-a.example");
         setAppKeyValue(Config_dl_addr_key, "dl.service-a.example");
 
-        SharedPreferences pref = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences pref = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(Config_aifeedback_key,Config_aifeedback_value_support);
         synchronized (editor) {

@@ -138,7 +138,7 @@ public class PeldeVoMainActivity extends BaseActivity {
      * 显示提示对话框
      */
     private void showWaringDialog() {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Warn")
                 .setMessage("Please go to Settings>Applications>Phone>Permissions to open the relevant permissions, otherwise the function will not function properly")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class PeldeVoMainActivity extends BaseActivity {
 
 
 
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(type);
+        FirebaseCrashlytics.getInstance().log(type);
 
     }
 

@@ -122,10 +122,10 @@ public class GameLoader {
 
     public static boolean is64Bit() {
         boolean ret = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ret = android.os.Process.is64Bit();
-        } else if (Build.VERSION.SDK_INT >= 21) {
-            ret = android.os.Build.CPU_ABI.contains("64");
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ret = Build.CPU_ABI.contains("64");
         } else {
             ret = containLib64();
         }

@@ -65,7 +65,7 @@ public class CameraManager {
 				ex.printStackTrace();
 			}
 
-			if(android.os.Build.BRAND.equals("Meizu") && (requestCode == Activity_Tag_ChoosePhoto)){
+			if(Build.BRAND.equals("Meizu") && (requestCode == Activity_Tag_ChoosePhoto)){
 				try{
 					Uri originalUri = data.getData();
 					if(originalUri != null){
@@ -168,7 +168,7 @@ public class CameraManager {
 	public void local_Choose_File_Start(JSONObject jsonObject){
 		m_imagePickerJson = jsonObject;
 		//专门处理三星9500机型
-		if(android.os.Build.MODEL.equals("GT-I9500")){
+		if(Build.MODEL.equals("GT-I9500")){
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/jpeg");
@@ -183,7 +183,7 @@ public class CameraManager {
 					if (selectAllType.equals("0")) {
 						Uri  photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 								"tmp_contact_.jpg"));
-						Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						if(photoUri != null)
 						{
 							camera.putExtra(MediaStore.EXTRA_OUTPUT,photoUri);
@@ -213,7 +213,7 @@ public class CameraManager {
 						if(item == 1){
 							Uri  photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 									"tmp_contact_.jpg"));
-							Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							if(photoUri != null)
 							{
 								camera.putExtra(MediaStore.EXTRA_OUTPUT,photoUri);
