@@ -92,7 +92,7 @@ public class PeldeVoBaseApp extends BaseApplicatioin {
         String addrexpire = mPetsApplication.getSharePreference("addrexpire");
         if(addrexpire != null)
         {
-            int next = Integer.valueOf(addrexpire);
+            int next = Integer.parseInt(addrexpire);
             if(next > 0)
             {
                 long cur = System.currentTimeMillis()/1000;
@@ -199,7 +199,7 @@ public class PeldeVoBaseApp extends BaseApplicatioin {
                 object.put("afdata", GetAdjustInfo(attribution).toString());
                 if(actType.equals("A"))
                 {
-                    if(bAForT == true)
+                    if(bAForT)
                     {
                         return;
                     }
@@ -344,7 +344,6 @@ public class PeldeVoBaseApp extends BaseApplicatioin {
     {
 
 
-        String channel = UMENG_CHANNEL;
         setTalkingDataMethodToLUA();
 
     }

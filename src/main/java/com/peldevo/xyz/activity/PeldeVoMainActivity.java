@@ -268,7 +268,7 @@ public class PeldeVoMainActivity extends BaseActivity {
         if (TextUtils.isEmpty(curuser_login)) curuser_login = "0";
         String curuser_logintype = jsonObject.optString("event_user_logintype");
 
-        if (TextUtils.isEmpty(m_strLoginState) == false) {
+        if (!TextUtils.isEmpty(m_strLoginState)) {
             if (curuser_login.equals(m_strLoginState)) {
             }
         }
@@ -333,7 +333,6 @@ public class PeldeVoMainActivity extends BaseActivity {
     }
 
     public void jumoToRummyY8(JSONObject jsonObject) {
-        String youxiname = getChannel();
         System.out.println(" jumoToRummy Y8 1");
     }
 
@@ -524,7 +523,7 @@ public class PeldeVoMainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String text = response.body().string();
-                System.out.println("H5:Res:" + text.toString());
+                System.out.println("H5:Res:" + text);
             }
         });
     }

@@ -275,7 +275,7 @@ public class EntryActivity extends Activity {
             }
         }
 
-        return netType != 0 ? true : false;
+        return netType != 0;
     }
 
     public void checkDownTimeOut()

@@ -69,7 +69,7 @@ public class CameraManager {
 				try{
 					Uri originalUri = data.getData();
 					if(originalUri != null){
-						Bitmap bitMap = getPicFromBytes(readStream(resolver.openInputStream(Uri.parse(originalUri.toString()))),null);
+						Bitmap bitMap = getPicFromBytes(readStream(resolver.openInputStream(originalUri)),null);
 						saveBitmap(bitMap,tempSavePath);
 						bitMap.recycle();
 						m_imagePickerJson.put("success","1");
@@ -120,7 +120,7 @@ public class CameraManager {
 							try {
 								Uri  photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 										"tmp_contact_.jpg"));
-								bitMap = getPicFromBytes(readStream(resolver.openInputStream(Uri.parse(photoUri.toString()))),null);
+								bitMap = getPicFromBytes(readStream(resolver.openInputStream(photoUri)),null);
 								saveBitmap(bitMap,tempSavePath);
 								bitMap.recycle();
 							} catch (FileNotFoundException e) {
@@ -256,8 +256,8 @@ public class CameraManager {
 			int bitMapWidth = bitMap.getWidth();
 			int bitMapHeight = bitMap.getHeight();
 
-			int wantWidth = (Integer.valueOf(m_imagePickerJson.getString("want_width"))).intValue();
-			int wantHeight = (Integer.valueOf(m_imagePickerJson.getString("want_height"))).intValue();
+			int wantWidth = Integer.parseInt(m_imagePickerJson.getString("want_width"));
+			int wantHeight = Integer.parseInt(m_imagePickerJson.getString("want_height"));
 
 			Log.d("sss","Majiang bitMapWidth="+bitMapWidth+" bitMapHeight="+bitMapHeight+" wantWidth="+wantWidth+" wantHeight="+wantHeight);
 
