@@ -60,7 +60,7 @@ public class PeldeVoMainActivity extends BaseActivity {
     private String m_sCurUserID = "0";
     private String m_sCurSessionID = "";
     private String m_sCurLuaver = "";
-    private HashMap<String, String> m_arrayFilterMaidian = null;
+    private HashMap<String, String> m_mapFilterMaidian = null;
     private HashMap<String, String> m_mapStartEndMaidian = null;
     private HashMap<String, String> m_mapCacheMaidian = null;
 
@@ -412,16 +412,16 @@ public class PeldeVoMainActivity extends BaseActivity {
     }
 
     /**
-     * Only events listed in m_arrayFilterMaidian are posted to the server; every other name is
+     * Only events listed in m_mapFilterMaidian are posted to the server; every other name is
      * logged as rejected and dropped. The three maps are built lazily on the first call and kept
      * for the life of this activity.
      */
     private void PosetEventToServerFilter(String event) {
         //H5-Game-Web-Start-All H5-Game-web-Finished-All
-        if (m_arrayFilterMaidian == null) {
-            m_arrayFilterMaidian = new HashMap<String, String>();
-            m_arrayFilterMaidian.put("H5-Game-Web-Start-All", "1");
-            m_arrayFilterMaidian.put("H5-Game-web-Finished-All", "1");
+        if (m_mapFilterMaidian == null) {
+            m_mapFilterMaidian = new HashMap<String, String>();
+            m_mapFilterMaidian.put("H5-Game-Web-Start-All", "1");
+            m_mapFilterMaidian.put("H5-Game-web-Finished-All", "1");
         }
 
         if (m_mapStartEndMaidian == null) {
@@ -436,7 +436,7 @@ public class PeldeVoMainActivity extends BaseActivity {
         }
 
 
-        if (m_arrayFilterMaidian.containsKey(event)) {
+        if (m_mapFilterMaidian.containsKey(event)) {
             ////计算结束与开始的时间
             String curTime = "" + System.currentTimeMillis();
             m_mapCacheMaidian.put(event, curTime);

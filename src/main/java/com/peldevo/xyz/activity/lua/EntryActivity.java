@@ -35,7 +35,7 @@ public class EntryActivity extends Activity {
 
     private boolean mDownloadError = false;
     private final int RE_DOWNLOAD_MAX_SIZE = 5;
-    private int RE_DOWNLOAD_IDX = 0;
+    private int reDownloadIdx = 0;
     private Timer downloadtimer = null;
     private int downloadtimeout = 300;
     private Timer networktimer = null;
@@ -143,7 +143,7 @@ public class EntryActivity extends Activity {
                         }
                     }).start();
 
-                    TouFangEventMgr.errEventPost("client_so_download_ok", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                    TouFangEventMgr.errEventPost("client_so_download_ok", String.valueOf(reDownloadIdx), 0);
                 }
 
                 @Override
@@ -157,12 +157,12 @@ public class EntryActivity extends Activity {
                             addexpdownload();
                             mDownloadError = false;
                             checkLibs();
-                            TouFangEventMgr.errEventPost("client_re_download", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                            TouFangEventMgr.errEventPost("client_re_download", String.valueOf(reDownloadIdx), 0);
                         }
                     }else
                     {
                         if(curHaveNetwork) {
-                            TouFangEventMgr.errEventPost("client_re_download_error", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                            TouFangEventMgr.errEventPost("client_re_download_error", String.valueOf(reDownloadIdx), 0);
                         }
                     }
                 }
@@ -229,12 +229,12 @@ public class EntryActivity extends Activity {
                             addexpdownload();
                             mDownloadError = false;
                             checkAssets();
-                            TouFangEventMgr.errEventPost("client_re_download", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                            TouFangEventMgr.errEventPost("client_re_download", String.valueOf(reDownloadIdx), 0);
                         }
                     }else
                     {
                         if(curHaveNetwork) {
-                            TouFangEventMgr.errEventPost("client_re_download_error", String.valueOf(RE_DOWNLOAD_IDX), 0);
+                            TouFangEventMgr.errEventPost("client_re_download_error", String.valueOf(reDownloadIdx), 0);
                         }
                     }
                 }
@@ -244,12 +244,12 @@ public class EntryActivity extends Activity {
 
     private void addexpdownload()
     {
-        RE_DOWNLOAD_IDX++;
+        reDownloadIdx++;
     }
 
     private boolean getCanReDownload()
     {
-        return RE_DOWNLOAD_IDX < RE_DOWNLOAD_MAX_SIZE;
+        return reDownloadIdx < RE_DOWNLOAD_MAX_SIZE;
     }
 
     private boolean checkNetwork(Context context)
